@@ -1,0 +1,5 @@
+package jeus.gms.listener;
+
+public interface FailureNotification {
+	String getMemberToken();
+}

@@ -1,0 +1,5 @@
+package jeus.gms.listener;
+
+public interface JoinedAndReadyNotification {
+	String getMemberToken();
+}
