@@ -1008,8 +1008,9 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
     }
 
     /**
-     * Publishes a new advertisement with the same ID, name and tags under the new main subgroup. A
-     * failed update is only printed, not thrown, and the field keeps the new value.
+     * Publishes a new advertisement with the same ID, name, tags and additional subgroups under the
+     * new main subgroup. A failed update is only printed, not thrown, and the field keeps the new
+     * value.
      */
     @Override
     public void changeSubGroup(String newSubGroup) {
@@ -1020,6 +1021,9 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         newAdv.setName(oldAdv.getName());
         newAdv.setCustomTags(oldAdv.getCustomTags());
         newAdv.setSubGroup(subGroup);
+        for (String group : oldAdv.getAdditionalSubGroups()) {
+            newAdv.addAdditionalSubGroups(group);
+        }
 
         try {
             ctx.getGroupCommunicationProvider().updateLocalSystemAdvertisement(newAdv);
