@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jeus.gms.listener.OrderedMessageListener;
 import jeus.gms.shoal.JeusGMSImpl;
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MessagingTest extends GmsTestSupport {
 
@@ -50,6 +50,7 @@ class MessagingTest extends GmsTestSupport {
         JeusGMSImpl a = start(config("g", "a", list));
         JeusGMSImpl b = start(config("g", "b", list));
         List<String> received = new CopyOnWriteArrayList<>();
+        AtomicBoolean overlapped = new AtomicBoolean();
         b.registerListener(new OrderedMessageListener() {
             private volatile boolean busy;
 
@@ -58,7 +59,7 @@ class MessagingTest extends GmsTestSupport {
             }
 
             public void receiveMessage(String memberToken, byte[] message) {
-                assertFalse(busy);
+                overlapped.compareAndSet(false, busy);
                 busy = true;
                 received.add(new String(message));
                 Thread.yield();
@@ -73,6 +74,6 @@ class MessagingTest extends GmsTestSupport {
         }
         await("all messages", () -> received.size() == 50);
         assertEquals(sent, received);
-        assertTrue(received.stream().allMatch(m -> m.startsWith("m")));
+        assertFalse(overlapped.get());
     }
 }
