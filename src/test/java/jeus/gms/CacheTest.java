@@ -1,16 +1,21 @@
 package jeus.gms;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import jeus.gms.shoal.JeusGMSImpl;
 import jeus.gms.util.FenceLock;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CacheTest extends GmsTestSupport {
@@ -35,6 +40,16 @@ class CacheTest extends GmsTestSupport {
         assertEquals("v1", get(c, "a", "k1"));
         assertEquals("other", get(c, "b", "k1"));
         assertNull(get(c, "a", "k2"));
+
+        Logger gmsLogger = Logger.getLogger(JeusGMSImpl.class.getName());
+        gmsLogger.setLevel(Level.FINER);
+        try {
+            c.addToCache("comp", "c", "bytes", new byte[]{1, 2});
+        } finally {
+            gmsLogger.setLevel(null);
+        }
+        await("a has the bytes", () -> get(a, "c", "bytes") != null);
+        assertArrayEquals(new byte[]{1, 2}, (byte[]) get(a, "c", "bytes"));
     }
 
     @Test
@@ -62,6 +77,18 @@ class CacheTest extends GmsTestSupport {
         assertTrue(lockB.tryLock(5, TimeUnit.SECONDS));
         await("a sees b's lock", () -> a.isFenced("comp", "y"));
         lockB.unlock();
+
+        JeusGMSImpl failing = start(new JeusGMSImpl(config("f", "r", virtualList("r"))) {
+            @Override
+            public void raiseFence(String componentName, String memberToken) throws JEUSGMSException {
+                throw new JEUSGMSException("group communication failed");
+            }
+        });
+        FenceLock refused = new FenceLock(failing, "comp", "z");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertFalse(refused.tryLock());
+            assertFalse(refused.tryLock(1500, TimeUnit.MILLISECONDS));
+        });
     }
 
     private static Object get(JeusGMSImpl member, String token, String key) {

@@ -536,7 +536,9 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
                 buffer.append(entry.getKey());
                 buffer.append(" => ");
                 if (entry.getValue().getClass().isArray()) {
-                    buffer.append(Arrays.toString((Object[]) entry.getValue()));
+                    // Wrapped, so that primitive arrays are printed element by element too.
+                    String array = Arrays.deepToString(new Object[]{entry.getValue()});
+                    buffer.append(array, 1, array.length() - 1);
                 } else {
                     buffer.append(entry.getValue());
                 }

@@ -64,13 +64,16 @@ public class FenceLock implements Lock {
 
         long nanosTimeout = unit.toNanos(time);
         long lastTime = System.nanoTime();
+        boolean refused = false;
         for (; ; ) {
             if (Thread.currentThread().isInterrupted())
                 throw new InterruptedException();
 
-            if (jeusGms.isFenced(component, memberToken)) {
-                // The timeout is checked only while fenced, so time 0 fails at once on a raised
-                // fence. Polling every 1000 ms can overrun the timeout by up to a second.
+            if (refused || jeusGms.isFenced(component, memberToken)) {
+                // A refused raise is waited out like a raised fence. The timeout is checked only
+                // here, so time 0 fails at once on a raised fence or a refused raise. Polling every
+                // 1000 ms can overrun the timeout by up to a second.
+                refused = false;
                 if (nanosTimeout <= 0L) {
                     return false;
                 }
@@ -82,7 +85,8 @@ public class FenceLock implements Lock {
                 try {
                     jeusGms.raiseFence(component, memberToken);
                     return true;
-                } catch (JEUSGMSException ignore) {
+                } catch (JEUSGMSException e) {
+                    refused = true;
                 }
             }
         }
