@@ -47,7 +47,10 @@ class SubGroupTest extends GmsTestSupport {
         String list = virtualList("a", "b", "c");
         JeusGMSImpl a = start(config("g", "a", list));
         JeusGMSImpl b = start(new JeusGMSImpl("g", "b", "sg1", config("g", "b", list)));
-        JeusGMSImpl c = start(config("g", "c", list));
+        JeusGMSImpl c = new JeusGMSImpl(config("g", "c", list));
+        Recorder atC = new Recorder("comp", false);
+        c.registerListener(atC);
+        start(c);
         await("a sees all", () -> a.getAllCurrentMembers().size() == 3);
         Recorder rc = new Recorder("comp", false);
         c.getSubGMS("extra").registerListener(rc);
@@ -70,9 +73,19 @@ class SubGroupTest extends GmsTestSupport {
         assertTrue(a.getSubGMS("extra").getAllCurrentMembers().contains("c"));
         assertFalse(extra.has("shutdown:c"));
 
+        Recorder second = new Recorder("other", false);
+        c.getSubGMS("extra").registerListener(second);
+        c.getSubGMS("extra").deregisterListener(second);
+        assertTrue(c.getSubGMS("extra").getAllCurrentMembers().contains("c"), "c left extra with rc still registered");
         c.getSubGMS("extra").deregisterListener(rc);
         await("c left extra", () -> extra.has("shutdown:c")
                 && b.getSubGMS("extra").getAllCurrentMembers().size() == 1);
         assertEquals(List.of("a"), List.copyOf(b.getSubGMS("extra").getAllCurrentMembers()));
+
+        await("c's discovery announced all", () -> atC.has("ready:a") && atC.has("ready:b") && atC.has("ready:c"));
+        Recorder sg3 = new Recorder("comp", false);
+        c.getSubGMS("sg3").registerListener(sg3);
+        b.changeSubGroup("sg3");
+        await("b, started before c, leads sg3", () -> sg3.has("leader:b"));
     }
 }

@@ -123,6 +123,11 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
      */
     private final ConcurrentMap<String, Set<MembershipListener>> membershipListeners = new ConcurrentHashMap<String, Set<MembershipListener>>();
     /**
+     * The subgroup each listener is registered for, with "__Default__" for none, so that an
+     * additional subgroup leaves the advertisement only with its last listener.
+     */
+    private final ConcurrentMap<Listener, String> listenerSubGroups = new ConcurrentHashMap<Listener, String>();
+    /**
      * Guards previousLeaders for checkLeaderChange.
      */
     private final Object previousLeadersLock = new Object();
@@ -259,14 +264,18 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         if (subGroupName == null) {
             subGroupName = "__Default__";
         }
+        listenerSubGroups.put(listener, subGroupName);
 
         // putIfAbsent followed by get means that concurrent registrations for one subgroup share a
         // single set. Its copy-on-write type lets processNotification iterate the set while
-        // listeners are added or removed.
+        // listeners are added or removed. The lock, shared with deregisterListener, keeps a listener
+        // out of a set that is being dropped as empty.
         if (listener instanceof MembershipListener) {
-            membershipListeners.putIfAbsent(subGroupName, new CopyOnWriteArraySet<MembershipListener>());
-            Set<MembershipListener> subGroupListeners = membershipListeners.get(subGroupName);
-            subGroupListeners.add((MembershipListener) listener);
+            synchronized (membershipListeners) {
+                membershipListeners.putIfAbsent(subGroupName, new CopyOnWriteArraySet<MembershipListener>());
+                Set<MembershipListener> subGroupListeners = membershipListeners.get(subGroupName);
+                subGroupListeners.add((MembershipListener) listener);
+            }
         }
 
         // Only a subgroup other than the default and the member's own main subgroup is published
@@ -342,22 +351,27 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         if (subGroupName == null) {
             subGroupName = "__Default__";
         }
+        listenerSubGroups.remove(listener, subGroupName);
 
         if (listener instanceof MembershipListener) {
-            Set<MembershipListener> subGroupListeners = membershipListeners.get(subGroupName);
-            if (subGroupListeners != null) {
-                subGroupListeners.remove(listener);
-                // An empty set is dropped so that processNotification and dumpView skip the
-                // subgroup.
-                if (subGroupListeners.isEmpty()) {
-                    membershipListeners.remove(subGroupName);
+            synchronized (membershipListeners) {
+                Set<MembershipListener> subGroupListeners = membershipListeners.get(subGroupName);
+                if (subGroupListeners != null) {
+                    subGroupListeners.remove(listener);
+                    // An empty set is dropped so that processNotification and dumpView skip the
+                    // subgroup.
+                    if (subGroupListeners.isEmpty()) {
+                        membershipListeners.remove(subGroupName);
+                    }
                 }
             }
         }
 
         // Like registration, this affects the advertisement only for subgroups other than the
-        // default and the member's main subgroup.
-        if (!subGroupName.equals("__Default__") && !subGroupName.equals(subGroup)) {
+        // default and the member's main subgroup, and only once no other listener is registered
+        // for the subgroup.
+        if (!subGroupName.equals("__Default__") && !subGroupName.equals(subGroup)
+                && !listenerSubGroups.containsValue(subGroupName)) {
             removeSubGroup(subGroupName);
         }
         dumpView();
@@ -914,21 +928,24 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             joiningNewSubGroup = false;
             Set<String> oldAdditionalSubGroups = oldOne.getAdditionalSubGroups();
             Set<String> newAdditionalSubGroups = newOne.getAdditionalSubGroups();
-            Set<String> remaining = null;
+            Set<String> remaining = null, joined = null;
             // If neither advertisement has additional subgroups, or both have the same set, the
-            // method returns here without running checkLeaderChange.
+            // method returns here once the leaders, which a change of the main subgroup can move,
+            // are checked.
             if (oldAdditionalSubGroups == null && newAdditionalSubGroups == null) {
+                checkLeaderChange();
                 return;
             }
             if (oldAdditionalSubGroups != null && newAdditionalSubGroups != null) {
                 if (oldAdditionalSubGroups.equals(newAdditionalSubGroups)) {
+                    checkLeaderChange();
                     return;
                 }
             }
 
             if (oldAdditionalSubGroups == null) { // the member joins sub groups
                 joiningNewSubGroup = true;
-                remaining = newAdditionalSubGroups;
+                joined = newAdditionalSubGroups;
             } else if (newAdditionalSubGroups == null) { // the member leaves sub groups
                 leavingOldSubGroup = true;
                 remaining = oldAdditionalSubGroups;
@@ -940,9 +957,10 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
                 if (!diff1.isEmpty()) {
                     leavingOldSubGroup = true;
                     remaining = diff1;
-                } else if (!diff2.isEmpty()) {
+                }
+                if (!diff2.isEmpty()) {
                     joiningNewSubGroup = true;
-                    remaining = diff2;
+                    joined = diff2;
                 }
             }
 
@@ -970,7 +988,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             }
 
             if (joiningNewSubGroup) {
-                for (String diff : remaining) {
+                for (String diff : joined) {
                     Set<MembershipListener> listeners = new HashSet<MembershipListener>();
                     if (membershipListeners.containsKey(diff)) {
                         listeners.addAll(membershipListeners.get(diff));
