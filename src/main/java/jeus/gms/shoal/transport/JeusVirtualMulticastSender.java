@@ -143,13 +143,14 @@ public class JeusVirtualMulticastSender extends AbstractMultiMessageSender imple
             byte[] plainBytes = message.getPlainBytes();
             if (sendType == SEND_TYPE_WRITE_REPLY) {
                 // A reply is written on a stream taken straight from the endpoint, not the nodes
-                // map. While another thread holds the flag, the reply is dropped but true is still
-                // returned.
-                if (connecting.get(nodeInfo).compareAndSet(false, true)) {
-                    try {
-                        socketStream = endpoint.getSocketStream(nodeInfo, 0, null, (int) timeout, (int) timeout * 2);
-                        socketStream.writeReply(plainBytes);
-                    } finally {
+                // map. It is written while another thread holds the flag too; only a flag claimed
+                // here is released.
+                boolean claimed = connecting.get(nodeInfo).compareAndSet(false, true);
+                try {
+                    socketStream = endpoint.getSocketStream(nodeInfo, 0, null, (int) timeout, (int) timeout * 2);
+                    socketStream.writeReply(plainBytes);
+                } finally {
+                    if (claimed) {
                         connecting.get(nodeInfo).compareAndSet(true, false);
                     }
                 }

@@ -5,8 +5,12 @@ import com.sun.enterprise.mgmt.transport.MessageEvent;
 import com.sun.enterprise.mgmt.transport.MessageImpl;
 import com.sun.enterprise.mgmt.transport.MessageListener;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -97,6 +101,15 @@ class TransportTest extends GmsTestSupport {
         assertFalse(atA.contains("x:foreign"));
         assertTrue(b.isConnected(peerA));
         assertFalse(other.isConnected(peerA));
+        ExecutorService pingers = Executors.newFixedThreadPool(8);
+        List<Future<Boolean>> pongs = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            pongs.add(pingers.submit(() -> b.isConnected(peerA)));
+        }
+        for (Future<Boolean> pong : pongs) {
+            assertTrue(pong.get(), "a pong to concurrent pings was lost");
+        }
+        pingers.shutdown();
 
         a.stop();
         assertFalse(b.isConnected(peerA));
