@@ -262,7 +262,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         registeredListenerList.put(listener, actionFactoryList);
 
         if (subGroupName == null) {
-            subGroupName = "__Default__";
+            subGroupName = RESERVED_FOR_DEFAULT_GROUP;
         }
         listenerSubGroups.put(listener, subGroupName);
 
@@ -280,7 +280,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
 
         // Only a subgroup other than the default and the member's own main subgroup is published
         // as an additional subgroup of this member.
-        if (!subGroupName.equals("__Default__") && !subGroupName.equals(subGroup)) {
+        if (!subGroupName.equals(RESERVED_FOR_DEFAULT_GROUP) && !subGroupName.equals(subGroup)) {
             addSubGroup(subGroupName);
 
             if (listener instanceof MembershipListener) {
@@ -349,7 +349,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         }
 
         if (subGroupName == null) {
-            subGroupName = "__Default__";
+            subGroupName = RESERVED_FOR_DEFAULT_GROUP;
         }
         listenerSubGroups.remove(listener, subGroupName);
 
@@ -370,7 +370,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         // Like registration, this affects the advertisement only for subgroups other than the
         // default and the member's main subgroup, and only once no other listener is registered
         // for the subgroup.
-        if (!subGroupName.equals("__Default__") && !subGroupName.equals(subGroup)
+        if (!subGroupName.equals(RESERVED_FOR_DEFAULT_GROUP) && !subGroupName.equals(subGroup)
                 && !listenerSubGroups.containsValue(subGroupName)) {
             removeSubGroup(subGroupName);
         }
@@ -759,14 +759,14 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
 
         String subGroup = notification.getSystemAdvertisement().getSubGroup();
         if (subGroup == null) {
-            subGroup = "__Default__";
+            subGroup = RESERVED_FOR_DEFAULT_GROUP;
         }
 
         // The recipients are the default listeners plus those of the member's main subgroup and of
         // every additional subgroup. The set removes duplicates, so a listener registered in
         // several of these gets each signal once.
         Set<MembershipListener> toBeNotified = new HashSet<MembershipListener>();
-        Set<MembershipListener> defaultListeners = membershipListeners.get("__Default__");
+        Set<MembershipListener> defaultListeners = membershipListeners.get(RESERVED_FOR_DEFAULT_GROUP);
         if (defaultListeners != null) {
             toBeNotified.addAll(defaultListeners);
         }
@@ -1126,7 +1126,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
                 String subGroup;
                 subGroup = sysAdv.getSubGroup();
                 if (subGroup == null) {
-                    subGroup = "__Default__";
+                    subGroup = RESERVED_FOR_DEFAULT_GROUP;
                 }
 
                 Set<String> subGroups = new LinkedHashSet<String>();
@@ -1143,10 +1143,10 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
                 entire.add(sysAdv.getName());
             }
             StringBuilder sb = new StringBuilder();
-            sb.append("Entire server list").append("\n    ");
+            sb.append(_105_MSG_1).append("\n    ");
             sb.append(entire).append("\n\n");
             for (String subGroup : mapping.keySet()) {
-                sb.append("Sub list for group ").append(subGroup).append("\n    ");
+                sb.append(_105_MSG_2).append(subGroup).append("\n    ");
                 sb.append(mapping.get(subGroup)).append("\n");
             }
             logger.log(_105_LEVEL, _105, sb.toString());
@@ -1156,7 +1156,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             for (String subGroup : membershipListeners.keySet()) {
                 Set<MembershipListener> listeners = membershipListeners.get(subGroup);
                 if (listeners != null) {
-                    sb.append("Group ").append(subGroup).append("\n    ");
+                    sb.append(_106_MSG_1).append(subGroup).append("\n    ");
                     for (MembershipListener listener : listeners) {
                         sb.append(listener.getClass().getCanonicalName()).append("\n    ");
                     }
@@ -1172,9 +1172,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
      * "cache::sg1".
      */
     String compose(String componentName, String subGroupName) {
-        return subGroupName == null ? componentName : (componentName +
-                "::" +
-                subGroupName);
+        return subGroupName == null ? componentName : componentName + COMPONENT_DELIM + subGroupName;
     }
 
     /**
@@ -1198,7 +1196,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             String subGroup;
             subGroup = sysAdv.getSubGroup();
             if (subGroup == null) {
-                subGroup = "__Default__";
+                subGroup = RESERVED_FOR_DEFAULT_GROUP;
             }
 
             Set<String> subList = mapping.get(subGroup);
