@@ -117,7 +117,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
     private GroupManagementService shoalGMS;
     private GMSContext ctx;
     //for remove
-    private final ConcurrentMap<Listener, List<ACTION>> registeredListenerList = new ConcurrentHashMap<Listener, List<ACTION>>();
+    private final ConcurrentMap<Listener, List<ACTION>> registeredListenerActions = new ConcurrentHashMap<Listener, List<ACTION>>();
     /**
      * Keyed by subgroup name, with "__Default__" for listeners registered without a subgroup.
      */
@@ -219,7 +219,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         if (logger.isLoggable(_3_LEVEL)) {
             logger.log(_3_LEVEL, _3, groupName);
         }
-        registeredListenerList.clear();
+        registeredListenerActions.clear();
         shoalGMS.shutdown(GMSConstants.shutdownType.INSTANCE_SHUTDOWN);
     }
 
@@ -259,7 +259,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             shoalGMS.addActionFactory(composite, fraf);
             actionFactoryList.add(ACTION.FAILURE_RECOVERY);
         }
-        registeredListenerList.put(listener, actionFactoryList);
+        registeredListenerActions.put(listener, actionFactoryList);
 
         if (subGroupName == null) {
             subGroupName = RESERVED_FOR_DEFAULT_GROUP;
@@ -331,7 +331,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
 
         final String componentName = listener.getComponentName();
         final String composite = compose(componentName, subGroupName);
-        List<ACTION> registeredActionFactoryList = registeredListenerList.remove(listener);
+        List<ACTION> registeredActionFactoryList = registeredListenerActions.remove(listener);
         if (registeredActionFactoryList != null) {
             for (ACTION action : registeredActionFactoryList) {
                 switch (action) {
@@ -928,7 +928,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             joiningNewSubGroup = false;
             Set<String> oldAdditionalSubGroups = oldOne.getAdditionalSubGroups();
             Set<String> newAdditionalSubGroups = newOne.getAdditionalSubGroups();
-            Set<String> remaining = null, joined = null;
+            Set<String> left = null, joined = null;
             // If neither advertisement has additional subgroups, or both have the same set, the
             // method returns here once the leaders, which a change of the main subgroup can move,
             // are checked.
@@ -948,27 +948,26 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
                 joined = newAdditionalSubGroups;
             } else if (newAdditionalSubGroups == null) { // the member leaves sub groups
                 leavingOldSubGroup = true;
-                remaining = oldAdditionalSubGroups;
+                left = oldAdditionalSubGroups;
             } else { // change sub group
-                // diff1 holds the subgroups that were left and diff2 the ones that were joined.
-                // For example, old {a,b} and new {b,c} give diff1 {a} and diff2 {c}.
-                Set<String> diff1 = MathUtil.setDifference(oldAdditionalSubGroups, newAdditionalSubGroups);
-                Set<String> diff2 = MathUtil.setDifference(newAdditionalSubGroups, oldAdditionalSubGroups);
-                if (!diff1.isEmpty()) {
+                // For example, old {a,b} and new {b,c} give leftSubGroups {a} and joinedSubGroups {c}.
+                Set<String> leftSubGroups = MathUtil.setDifference(oldAdditionalSubGroups, newAdditionalSubGroups);
+                Set<String> joinedSubGroups = MathUtil.setDifference(newAdditionalSubGroups, oldAdditionalSubGroups);
+                if (!leftSubGroups.isEmpty()) {
                     leavingOldSubGroup = true;
-                    remaining = diff1;
+                    left = leftSubGroups;
                 }
-                if (!diff2.isEmpty()) {
+                if (!joinedSubGroups.isEmpty()) {
                     joiningNewSubGroup = true;
-                    joined = diff2;
+                    joined = joinedSubGroups;
                 }
             }
 
             if (leavingOldSubGroup) {
-                for (String diff : remaining) {
+                for (String additional : left) {
                     Set<MembershipListener> listeners = new HashSet<MembershipListener>();
-                    if (membershipListeners.containsKey(diff)) {
-                        listeners.addAll(membershipListeners.get(diff));
+                    if (membershipListeners.containsKey(additional)) {
+                        listeners.addAll(membershipListeners.get(additional));
                     }
 
                     if (!sourceMemberToken.equals(memberToken)) {
@@ -988,10 +987,10 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             }
 
             if (joiningNewSubGroup) {
-                for (String diff : joined) {
+                for (String additional : joined) {
                     Set<MembershipListener> listeners = new HashSet<MembershipListener>();
-                    if (membershipListeners.containsKey(diff)) {
-                        listeners.addAll(membershipListeners.get(diff));
+                    if (membershipListeners.containsKey(additional)) {
+                        listeners.addAll(membershipListeners.get(additional));
                     }
                     final JoinNotification joinNotification =
                         new JoinNotificationImpl(new JoinNotificationSignalImpl(sourceMemberToken,
@@ -1123,8 +1122,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
             Map<String, List<String>> mapping = new HashMap<String, List<String>>();
             List<String> entire = new LinkedList<String>();
             for (SystemAdvertisement sysAdv : result) {
-                String subGroup;
-                subGroup = sysAdv.getSubGroup();
+                String subGroup = sysAdv.getSubGroup();
                 if (subGroup == null) {
                     subGroup = RESERVED_FOR_DEFAULT_GROUP;
                 }
@@ -1193,8 +1191,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
     Map<String, Set<String>> getSubView() {
         Map<String, Set<String>> mapping = new HashMap<String, Set<String>>();
         for (SystemAdvertisement sysAdv : getSortedView()) {
-            String subGroup;
-            subGroup = sysAdv.getSubGroup();
+            String subGroup = sysAdv.getSubGroup();
             if (subGroup == null) {
                 subGroup = RESERVED_FOR_DEFAULT_GROUP;
             }
@@ -1249,8 +1246,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
         Map<String, String> newLeaders = new HashMap<String, String>();
         for (Map.Entry<String, Set<String>> entry : mapping.entrySet()) {
             if (!entry.getValue().isEmpty()) {
-                newLeaders.put(entry.getKey(),
-                        entry.getValue().toArray(new String[entry.getValue().size()])[0]);
+                newLeaders.put(entry.getKey(), entry.getValue().iterator().next());
             }
         }
         // The comparison with previousLeaders and its replacement happen under one lock, so two
@@ -1262,7 +1258,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS, CallBack {
                     // for the local member.
                     final String memberToken = entry.getValue();
                     final String prev = previousLeaders.get(entry.getKey());
-                    if (!memberToken.equals(previousLeaders.get(entry.getKey()))) {
+                    if (!memberToken.equals(prev)) {
                         final GroupLeadershipNotification groupLeadershipNotification =
                                 new GroupLeadershipNotificationImpl(new GroupLeadershipNotificationSignalImpl(memberToken, groupName,
                                         getSystemAdvertisementForMember(memberToken)));
