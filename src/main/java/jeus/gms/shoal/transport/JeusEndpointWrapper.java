@@ -21,7 +21,7 @@ class JeusEndpointWrapper extends AbstractMessageSender implements ReplySender {
     private final int connectionTimeout;
 
     private static final int SEND_TYPE_ONLY_WRITE = 0;
-    private static final int SEND_TYPE_WRITE_WITH_REPLAY_LISTENER = 1;
+    private static final int SEND_TYPE_WRITE_WITH_REPLY_LISTENER = 1;
     private static final int SEND_TYPE_WRITE_REPLY = 2;
 
     /**
@@ -52,7 +52,7 @@ class JeusEndpointWrapper extends AbstractMessageSender implements ReplySender {
             message.addMessageElement("sourcePeerId", localPeerID);
         message.addMessageElement("targetPeerId", peerID);
 
-        return send(peerID, message, replyListener, SEND_TYPE_WRITE_WITH_REPLAY_LISTENER);
+        return send(peerID, message, replyListener, SEND_TYPE_WRITE_WITH_REPLY_LISTENER);
     }
 
     @Override
@@ -87,7 +87,7 @@ class JeusEndpointWrapper extends AbstractMessageSender implements ReplySender {
                 case SEND_TYPE_ONLY_WRITE :
                 // Plain sends share this branch; with no listener the bytes are written without
                 // waiting for a reply.
-                case SEND_TYPE_WRITE_WITH_REPLAY_LISTENER:
+                case SEND_TYPE_WRITE_WITH_REPLY_LISTENER:
                     if (replyListener != null)
                         socketStream.write(message.getPlainBytes(), replyListener);
                     else

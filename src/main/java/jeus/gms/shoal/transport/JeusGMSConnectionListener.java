@@ -119,9 +119,9 @@ class JeusGMSConnectionListener implements AcceptorConnectionListener {
 
     @Override
     public Object getPiggybackData(int messageType, SocketStream sockStream,
-                                   Object pinggyBackedData) {
+                                   Object piggyBackedData) {
         // Returns the piggybacked data unchanged.
-        return pinggyBackedData;
+        return piggyBackedData;
     }
 
     @Override

@@ -314,21 +314,21 @@ public class JeusNetworkManager extends AbstractNetworkManager<NodeInfo> impleme
     	}
     	// groupName
 		String groupName = localPeerID.getGroupName();
-		int index = virtualMulticast.lastIndexOf('|');
-		if (index <= 0 || index + 1 >= virtualMulticast.length()) {
+		int pipeIndex = virtualMulticast.lastIndexOf('|');
+		if (pipeIndex <= 0 || pipeIndex + 1 >= virtualMulticast.length()) {
 			return null;
 		}
 		// instanceName
-		String instanceName = virtualMulticast.substring(index + 1);
-		int index2 = virtualMulticast.lastIndexOf(':');
-		if (index2 <= 0) {
+		String instanceName = virtualMulticast.substring(pipeIndex + 1);
+		int colonIndex = virtualMulticast.lastIndexOf(':');
+		if (colonIndex <= 0) {
 			return null;
 		}
-		if (index <= index2 + 1) {
+		if (pipeIndex <= colonIndex + 1) {
 			return null;
 		}
 		// port
-		String portString = virtualMulticast.substring(index2 + 1, index);
+		String portString = virtualMulticast.substring(colonIndex + 1, pipeIndex);
 		int port;
 		try {
 			port = Integer.parseInt(portString);
@@ -339,8 +339,8 @@ public class JeusNetworkManager extends AbstractNetworkManager<NodeInfo> impleme
 			return null;
 		}
 		// host
-		String host = virtualMulticast.substring(0, index2);
-		NodeInfo nodeInfo = new NodeInfo(host, port, "GMS");
+		String host = virtualMulticast.substring(0, colonIndex);
+		NodeInfo nodeInfo = new NodeInfo(host, port, VIRTUAL_ID);
 		return new PeerID<NodeInfo>(nodeInfo, groupName, instanceName);
     }
     
@@ -381,7 +381,7 @@ public class JeusNetworkManager extends AbstractNetworkManager<NodeInfo> impleme
      */
     public void addMessageListener(MessageListener messageListener) {
         super.addMessageListener(messageListener);
-        if (messageListener != null && messageListener instanceof HealthMonitor) {
+        if (messageListener instanceof HealthMonitor) {
             healthMonitor = (HealthMonitor) messageListener;
         }
     }
@@ -651,7 +651,7 @@ public class JeusNetworkManager extends AbstractNetworkManager<NodeInfo> impleme
                 if (entry.isState(5) 
                         || entry.isState(3)
                         || entry.isState(6)
-                        || entry.isState(4)) {
+                        || entry.isState(HealthMessage.STOPPING)) {
                         return true;
                 }
             }

@@ -253,12 +253,12 @@ public class JeusVirtualMulticastSender extends AbstractMultiMessageSender imple
 
     private boolean isPeerStoppingMessage(Message message) {
         // A message counts as the stopping message when its "HM" element is a HealthMessage with
-        // any entry in state 4.
+        // any entry in state STOPPING.
         Object value = message.getMessageElement("HM");
         if (value instanceof HealthMessage) {
             HealthMessage hm = (HealthMessage) value;
             for (HealthMessage.Entry healthEntry : hm.getEntries()) {
-                if (healthEntry.isState(4)) {
+                if (healthEntry.isState(HealthMessage.STOPPING)) {
                     return true;
                 }
             }
