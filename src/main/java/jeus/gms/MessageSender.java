@@ -17,12 +17,12 @@ public interface MessageSender {
 	 *
 	 * @param component the component which sends message. Receiving component could be identified
 	 * as a logical destination for the message payload.
-	 * This field may be NULL or EMPTY and must then be specified in the arg1.
-	 * @param arg1 byte array representing the message. The underlying GMS implementation may choose
+	 * This field may be NULL or EMPTY and must then be specified in the message.
+	 * @param message byte array representing the message. The underlying GMS implementation may choose
 	 *             to fragment this payload if it is larger than 1M.
 	 * @throws JEUSGMSException if any error occurs while sending the message
 	 */
-	void sendMessage(final String component, final byte[] arg1) throws JEUSGMSException;
+	void sendMessage(final String component, final byte[] message) throws JEUSGMSException;
 
 	/**
 	 * Send a message using non-blocking calls.
@@ -30,14 +30,14 @@ public interface MessageSender {
 	 *
 	 * @param component the component which sends message. Receiving component could be identified
 	 * as a logical destination for the message payload.
-	 * This field may be NULL or EMPTY and must then be specified in the arg1.
+	 * This field may be NULL or EMPTY and must then be specified in the message.
 	 *
 	 * @param target a {@link String} containing the destination member token
-	 * @param arg1 byte array representing the message. The underlying GMS implementationi may choose
+	 * @param message byte array representing the message. The underlying GMS implementation may choose
 	 *             to fragment this payload if it is larger than 1M.
 	 * @throws JEUSGMSException if any error occurs while sending the message
 	 */
-	void sendMessage(final String component, final String target, final byte[] arg1) throws JEUSGMSException;
+	void sendMessage(final String component, final String target, final byte[] message) throws JEUSGMSException;
 
 	/**
 	 * Send a message using non-blocking calls.
@@ -45,14 +45,14 @@ public interface MessageSender {
 	 *
 	 * @param component the component which sends message. Receiving component could be identified
 	 * as a logical destination for the message payload.
-	 * This field may be NULL or EMPTY and must then be specified in the arg1.
+	 * This field may be NULL or EMPTY and must then be specified in the message.
 	 *
 	 * @param targets a {@link Set} containing the destination tokens as {@link String}.
-	 * @param arg1 byte array representing the message. The underlying GMS implementationi may choose
+	 * @param message byte array representing the message. The underlying GMS implementation may choose
 	 *             to fragment this payload if it is larger than 1M.
 	 * @throws JEUSGMSException if any error occurs while sending the message
 	 */
-	void sendMessage(final String component, final Set<String> targets, final byte[] arg1) throws JEUSGMSException;
+	void sendMessage(final String component, final Set<String> targets, final byte[] message) throws JEUSGMSException;
 
 	/**
 	 * Send a message using blocking calls.
@@ -61,13 +61,13 @@ public interface MessageSender {
 	 *
 	 * @param component the component which sends message. Receiving component could be identified
 	 * as a logical destination for the message payload.
-	 * This field may be NULL or EMPTY and must then be specified in the arg1.
-	 * @param arg1 byte array representing the message. The underlying GMS implementation may choose
+	 * This field may be NULL or EMPTY and must then be specified in the message.
+	 * @param message byte array representing the message. The underlying GMS implementation may choose
 	 *             to fragment this payload if it is larger than 1M.
 	 * @param safe true if it communicates safely (adds an {@link jeus.gms.listener.Listener} that waits to reply back).
 	 * @throws JEUSGMSException if any error occurs while sending the message
 	 */
-	void sendMessage(final String component, final byte[] arg1, final boolean safe)	throws JEUSGMSException;
+	void sendMessage(final String component, final byte[] message, final boolean safe)	throws JEUSGMSException;
 
 	/**
 	 * Send a message using blocking calls.
@@ -75,14 +75,14 @@ public interface MessageSender {
 	 *
 	 * @param component the component which sends message. Receiving component could be identified
 	 * as a logical destination for the message payload.
-	 * This field may be NULL or EMPTY and must then be specified in the arg1.
+	 * This field may be NULL or EMPTY and must then be specified in the message.
 	 * @param target a {@link String} containing the destination member token
-	 * @param arg1 byte array representing the message. The underlying GMS implementationi may choose
+	 * @param message byte array representing the message. The underlying GMS implementation may choose
 	 *             to fragment this payload if it is larger than 1M.
 	 * @param safe true if it communicates safely (adds an {@link jeus.gms.listener.Listener} that waits to reply back).
 	 * @throws JEUSGMSException if any error occurs while sending the message
 	 */
-	void sendMessage(final String component, final String target, final byte[] arg1,
+	void sendMessage(final String component, final String target, final byte[] message,
 	                 final boolean safe)	throws JEUSGMSException;
 
 	/**
@@ -91,13 +91,13 @@ public interface MessageSender {
 	 *
 	 * @param component the component which sends message. Receiving component could be identified
 	 * as a logical destination for the message payload.
-	 * This field may be NULL or EMPTY and must then be specified in the arg1.
+	 * This field may be NULL or EMPTY and must then be specified in the message.
 	 * @param targets a {@link Set} containing the destination tokens as {@link String}.
-	 * @param arg1 byte array representing the message. The underlying GMS implementationi may choose
+	 * @param message byte array representing the message. The underlying GMS implementation may choose
 	 *             to fragment this payload if it is larger than 1M.
 	 * @param safe true if it communicates safely (adds an {@link jeus.gms.listener.Listener} that waits to reply back).
 	 * @throws JEUSGMSException if any error occurs while sending the message
 	 */
-	void sendMessage(final String component, final Set<String> targets, final byte[] arg1,
+	void sendMessage(final String component, final Set<String> targets, final byte[] message,
 	                 final boolean safe)	throws JEUSGMSException;
 }
